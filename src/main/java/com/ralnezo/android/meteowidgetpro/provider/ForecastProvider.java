@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -249,7 +250,10 @@ public class ForecastProvider extends ContentProvider {
                         selectionArgs);
                 break;
             case INCOMING_WIDGET_FORECAST_COLLECTION:
-                count = db.delete(FORECASTS_TABLE_NAME, selection, selectionArgs);
+                // only the forecasts of the widget that the uri names
+                count = db.delete(FORECASTS_TABLE_NAME,
+                        DatabaseUtils.concatenateWhere(selection, Forecasts.WIDGET_ID + " = ?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) }));
                 break;
             case INCOMING_CITY_COLLECTION:
                 count = db.delete(CITIES_TABLE_NAME, selection, selectionArgs);

@@ -1,0 +1,41 @@
+package com.ralnezo.android.meteowidgetpro.utils;
+
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+/**
+ * The view flipper's slides: each moves a view by one full width of its parent.
+ */
+public class AnimationHelper {
+
+    private static final long DURATION = 300;
+
+    private AnimationHelper() {
+    }
+
+    public static Animation inFromRightAnimation() {
+        return slide(1f, 0f);
+    }
+
+    public static Animation outToLeftAnimation() {
+        return slide(0f, -1f);
+    }
+
+    public static Animation inFromLeftAnimation() {
+        return slide(-1f, 0f);
+    }
+
+    public static Animation outToRightAnimation() {
+        return slide(0f, 1f);
+    }
+
+    private static Animation slide(float fromX, float toX) {
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromX,
+                Animation.RELATIVE_TO_PARENT, toX, Animation.RELATIVE_TO_PARENT, 0f,
+                Animation.RELATIVE_TO_PARENT, 0f);
+        animation.setDuration(DURATION);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
+    }
+}
