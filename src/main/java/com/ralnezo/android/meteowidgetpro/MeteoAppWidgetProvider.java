@@ -14,6 +14,7 @@ import android.provider.SearchRecentSuggestions;
 import android.widget.RemoteViews;
 
 import com.ralnezo.android.meteowidgetpro.provider.ForecastProvider;
+import com.ralnezo.android.meteowidgetpro.provider.SearchProvider;
 import com.ralnezo.android.utils.Logger;
 import com.pellara.android.widget.chetempofa.R;
 
@@ -54,7 +55,7 @@ public abstract class MeteoAppWidgetProvider extends AppWidgetProvider {
 	    
 	    SearchRecentSuggestions searchSuggestions = new SearchRecentSuggestions(
 	    		context,
-	            "com.pellara.android.widget.chetempofa.SearchProvider", 1);
+	            SearchProvider.AUTHORITY, SearchProvider.MODE);
 	    searchSuggestions.clearHistory();
 	}
 	
