@@ -1,0 +1,194 @@
+package com.ralnezo.android.meteowidgetpro;
+
+import static com.ralnezo.android.meteowidgetpro.HomeScreen.app;
+import static com.ralnezo.android.meteowidgetpro.HomeScreen.text;
+import static com.ralnezo.android.meteowidgetpro.HomeScreen.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ViewFlipper;
+
+import com.adwhirl.AdWhirlLayout;
+import com.pellara.android.widget.chetempofa.R;
+import com.ralnezo.android.meteowidgetpro.bean.PreferenceBean;
+import com.ralnezo.android.meteowidgetpro.provider.ProviderManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** The details screen, opened by a tap on a widget placed in Milan. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeScreen.HostGeocoder.class)
+public class DetailsActivityTest {
+
+    private int widgetId;
+    private ActivityController<DetailsActivity> controller;
+    private DetailsActivity details;
+
+    @Before
+    public void setUp() throws Exception {
+        HomeScreen.start(45.4642, 9.19, "Milan", "IT");
+        widgetId = HomeScreen.place(TinyWidget.class);
+        open();
+    }
+
+    private void open() {
+        view(widgetId).findViewById(R.id.llMain).performClick();
+        controller = Robolectric.buildActivity(DetailsActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        details = controller.get();
+    }
+
+    private String shown(int id) {
+        return text(details.findViewById(android.R.id.content), id);
+    }
+
+    /** Closes the screen as Android does after finish(), then runs the refresh it asks for. */
+    private void closeAndRefresh() {
+        assertTrue(details.isFinishing());
+        controller.pause().stop().destroy();
+        HomeScreen.runServices();
+    }
+
+    private ListView nearbyCities() {
+        details.findViewById(R.id.btAroundme).performClick();
+        ListView list = details.findViewById(R.id.lvNearbyCities);
+        HomeScreen.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private void contextMenu(ListView list, int position, int item) {
+        list.getChildAt(position).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, item, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheCurrentWeatherTheComingDaysTheSplashAndTheAd() {
+        assertEquals("Weather Widget 3.2.3", shown(R.id.tvTitle));
+        assertEquals("Milan, Italy", shown(R.id.actualCity));
+        assertEquals("Partly cloudy", shown(R.id.actualText));
+        assertEquals("12°C", shown(R.id.actualTemp));
+        assertEquals("Humidity: 70%", shown(R.id.humidity));
+        assertEquals("Visibility: 10 km", shown(R.id.visibility));
+        assertEquals("Rain: 0.0 mm", shown(R.id.rain_mm));
+        assertTrue(shown(R.id.tvNextUpdate).matches("Next update at \\d\\d:\\d\\d"));
+
+        GridView grid = details.findViewById(R.id.gvForecasts);
+        assertEquals(4, grid.getAdapter().getCount());
+        View tomorrow = grid.getAdapter().getView(1, null, grid);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(DateUtils.getDayOfWeekString(day.get(Calendar.DAY_OF_WEEK), DateUtils.LENGTH_MEDIUM),
+                text(tomorrow, R.id.itemDay));
+        assertEquals("13°C", text(tomorrow, R.id.itemTempHigh));
+        assertEquals("7°C", text(tomorrow, R.id.itemTempLow));
+
+        assertEquals(SplashActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((LinearLayout) details.findViewById(R.id.footer)).getChildAt(0) instanceof AdWhirlLayout);
+    }
+
+    @Test
+    public void splashShowsTheUpdatesPageOnlyOnlineAndClosesItself() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        WebView page = splash.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(splash.getString(R.string.app_updates), shadowOf(page).getLastLoadedUrl());
+        HomeScreen.waitFor(splash::isFinishing);
+
+        HomeScreen.setOnline(false);
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.GONE, splash.findViewById(R.id.webView).getVisibility());
+    }
+
+    @Test
+    public void aroundMeListsTheNearbyCitiesAndHomeFlipsBack() {
+        ListView list = nearbyCities();
+        ViewFlipper flipper = details.findViewById(R.id.viewFlipper);
+        assertEquals(1, flipper.getDisplayedChild());
+        assertEquals(4, list.getAdapter().getCount());
+        View monza = list.getAdapter().getView(1, null, list);
+        assertEquals("Monza, Italy", text(monza, R.id.itemCityName));
+        assertEquals("Clear", text(monza, R.id.itemText));
+        assertEquals("14.9 km", text(monza, R.id.itemDistance));
+        assertEquals("14°C", text(monza, R.id.itemTempHigh));
+
+        details.findViewById(R.id.btHome).performClick();
+        assertEquals(0, flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void aroundMeOfflineOnlySaysSo() {
+        HomeScreen.setOnline(false);
+        details.findViewById(R.id.btAroundme).performClick();
+        assertEquals("You are offline", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewFlipper) details.findViewById(R.id.viewFlipper)).getDisplayedChild());
+    }
+
+    @Test
+    public void lookAtANearbyCityMakesItTheWidgetsCity() {
+        contextMenu(nearbyCities(), 2, 0);
+        closeAndRefresh();
+
+        PreferenceBean preference = new ProviderManager(app().getContentResolver()).getPreference(widgetId);
+        assertFalse(preference.getAutoCity());
+        assertEquals(712490L, (long) preference.getCityId());
+        assertEquals("Como, Italy", text(view(widgetId), R.id.tvCityName));
+    }
+
+    @Test
+    public void sendEmailHandsTheNearbyCitysWeatherToAMailApp() {
+        contextMenu(nearbyCities(), 1, 1);
+
+        Intent mail = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Weather for Monza, Italy", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Clear, 14°C"));
+    }
+
+    @Test
+    public void settingsInFahrenheitSaveTheUnitAndRefreshTheWidget() {
+        details.findViewById(R.id.btSetting).performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View settings = popup.getContentView();
+        assertTrue(((android.widget.CheckBox) settings.findViewById(R.id.cbAuto)).isChecked());
+        settings.findViewById(R.id.cbUnit).performClick();
+        settings.findViewById(R.id.btDone).performClick();
+        assertFalse(popup.isShowing());
+        closeAndRefresh();
+
+        assertEquals("54°F", text(view(widgetId), R.id.tvDegree));
+        open();
+        assertEquals("54°F", shown(R.id.actualTemp));
+    }
+
+    @Test
+    public void settingsDoneWithNothingChangedOnlyClosesThePopup() {
+        details.findViewById(R.id.btSetting).performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btDone).performClick();
+        assertFalse(popup.isShowing());
+        assertFalse(details.isFinishing());
+    }
+}
