@@ -9,20 +9,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
 import com.adwhirl.AdWhirlLayout;
 import com.pellara.android.widget.chetempofa.R;
 import com.ralnezo.android.meteowidgetpro.bean.PreferenceBean;
 import com.ralnezo.android.meteowidgetpro.provider.ProviderManager;
+import com.ralnezo.android.meteowidgetpro.provider.SearchProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,7 +158,7 @@ public class DetailsActivityTest {
         contextMenu(nearbyCities(), 2, 0);
         closeAndRefresh();
 
-        PreferenceBean preference = new ProviderManager(app().getContentResolver()).getPreference(widgetId);
+        PreferenceBean preference = preference();
         assertFalse(preference.getAutoCity());
         assertEquals(712490L, (long) preference.getCityId());
         assertEquals("Como, Italy", text(view(widgetId), R.id.tvCityName));
@@ -190,5 +198,118 @@ public class DetailsActivityTest {
         popup.getContentView().findViewById(R.id.btDone).performClick();
         assertFalse(popup.isShowing());
         assertFalse(details.isFinishing());
+    }
+
+    private void search(String query) {
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+    }
+
+    private PreferenceBean preference() {
+        return new ProviderManager(app().getContentResolver()).getPreference(widgetId);
+    }
+
+    @Test
+    public void searchWithOneMatchMakesItTheWidgetsCityAndARecentSearch() {
+        details.findViewById(R.id.btSearch).performClick();
+        search("24121");
+        HomeScreen.waitFor(details::isFinishing);
+        closeAndRefresh();
+
+        assertFalse(preference().getAutoCity());
+        assertEquals("Bergamo, Italy", text(view(widgetId), R.id.tvCityName));
+        try (Cursor recent = app().getContentResolver().query(
+                Uri.parse("content://" + SearchProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY),
+                null, " ?", new String[] { "Berg" }, null)) {
+            assertTrue(recent.moveToFirst());
+            assertEquals("Bergamo, Italy", recent.getString(recent.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        }
+    }
+
+    @Test
+    public void searchWithSeveralMatchesOffersThemAndSavesThePickedOne() {
+        search("Paris");
+        HomeScreen.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, pick.getListView().getCount());
+        int us = pick.getListView().getItemAtPosition(0).equals("Paris, United States") ? 0 : 1;
+        pick.getListView().performItemClick(null, us, 0);
+        closeAndRefresh();
+
+        assertEquals(2466943L, (long) preference().getCityId());
+    }
+
+    @Test
+    public void emptySearchLocatesTheDevice() throws Exception {
+        HomeScreen.start(45.5845, 9.2744, "Monza", "IT");
+        search("");
+        HomeScreen.waitFor(details::isFinishing);
+
+        assertEquals(718346L, (long) preference().getCityId());
+    }
+
+    @Test
+    public void searchWithNoMatchChangesNothingAndOfflineOnlySaysSo() {
+        search("Atlantis");
+        HomeScreen.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(details.isFinishing());
+        assertTrue(preference().getAutoCity());
+
+        HomeScreen.setOnline(false);
+        search("Bergamo");
+        assertEquals("You are offline", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void menuRefreshClosesTheScreenAndRefreshesTheWidget() {
+        shadowOf(details).clickMenuItem(R.id.mi_refresh);
+        assertTrue(details.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(UpdateService.class.getName(), shadowOf(app()).peekNextStartedService().getComponent().getClassName());
+        HomeScreen.runServices();
+        assertEquals("12°C", text(view(widgetId), R.id.tvDegree));
+    }
+
+    @Test
+    public void menuShareHandsTheShownWeatherToAMailApp() {
+        shadowOf(details).getNextStartedActivity();
+        shadowOf(details).clickMenuItem(R.id.mi_share);
+
+        Intent mail = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Weather for Milan, Italy", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Partly cloudy, 12°C"));
+    }
+
+    @Test
+    public void menuChangeLogAndBuyShowTheirLogsAndBuyOpensTheStorePage() {
+        shadowOf(details).clickMenuItem(R.id.mi_changelog);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Version 3.2.3"));
+
+        shadowOf(details).clickMenuItem(R.id.mi_buy);
+        AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(buy).getMessage().toString().contains("Version 3.3"));
+        shadowOf(details).getNextStartedActivity();
+        buy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.ralnezo.android.meteowidgetpro",
+                shadowOf(details).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void reportAnIssueHandsAPrefilledReportToAMailApp() {
+        shadowOf(details).getNextStartedActivity();
+        shadowOf(details).clickMenuItem(R.id.mi_report);
+        Intent report = shadowOf(details).getNextStartedActivity();
+        IssueFormActivity form = Robolectric.buildActivity(IssueFormActivity.class, report).setup().get();
+        ((Spinner) form.findViewById(R.id.spIssue)).setSelection(1);
+        ((EditText) form.findViewById(R.id.etNote)).setText("Too warm");
+        form.findViewById(R.id.btSendIssue).performClick();
+
+        Intent mail = shadowOf(form).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("issues@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Weather Widget 3.2.3 - Report an issue", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("City: Milan, Italy") && text.contains("Preference: AutoCity = true, City = 718345")
+                && text.contains("Report: Wrong forecast") && text.contains("Note: Too warm") && text.contains("Device info: "));
+        assertTrue(form.isFinishing());
     }
 }

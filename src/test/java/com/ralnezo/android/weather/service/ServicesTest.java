@@ -36,7 +36,7 @@ public class ServicesTest {
         assertEquals(45.5845, monza.getLatitude(), 1e-6);
         assertEquals(20900, monza.getZipCode());
         assertEquals("Bergamo, Italy", YahooService.getCity("24121").getNameCountry());
-        assertEquals("Como, Italy", YahooService.getCity("198.51.100.70").getNameCountry());
+        assertEquals("Como, Italy", YahooService.getCity("240.0.4.70").getNameCountry());
         List<CityBean> paris = YahooService.getCities("paris");
         assertEquals(2, paris.size());
         assertTrue(paris.get(0).getCountry().equals("France") != paris.get(1).getCountry().equals("France"));
