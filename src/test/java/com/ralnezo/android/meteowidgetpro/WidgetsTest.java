@@ -96,6 +96,11 @@ public class WidgetsTest {
     @Test
     public void goingOnlineRefreshesAllAtMostOncePerInterval() {
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        HomeScreen.setOnline(false);
+        new NetworkStateReceiver().onReceive(app(), change);
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        HomeScreen.setOnline(true);
         new NetworkStateReceiver().onReceive(app(), change);
         assertEquals(UpdateService.UPDATE_ALL, shadowOf(app()).getNextStartedService().getAction());
 
