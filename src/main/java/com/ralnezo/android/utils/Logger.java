@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public class Logger {
 
-    private static final String TAG = "MeteoWidget";
+    private static final String TAG = "WeatherWidget";
 
     private Logger() {
     }
