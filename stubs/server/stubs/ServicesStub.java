@@ -25,7 +25,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public final class ServicesStub {
 
@@ -92,23 +94,18 @@ public final class ServicesStub {
         System.setProperty(STARTED, "true");
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("Serving the places, forecast and nearby-places services on 127.0.0.1:80");
-    }
-
     /** The places service: the places the YQL query selects, by id, postal code, IP address or name. */
     static String places(String yql) {
-        List<Place> found = new ArrayList<>();
-        Matcher m;
-        for (Place place : places) {
-            if ((m = BY_ID.matcher(yql)).find() ? place.id() == Long.parseLong(m.group(1))
-                    : (m = BY_POSTAL.matcher(yql)).find() ? place.postal().equals(m.group(1))
-                    : (m = BY_IP.matcher(yql)).find() ? place.hasIp(m.group(1))
-                    : (m = BY_NAME.matcher(yql)).find() && place.isNamed(m.group(1))) {
-                found.add(place);
-            }
-        }
+        Matcher id = BY_ID.matcher(yql);
+        Matcher postal = BY_POSTAL.matcher(yql);
+        Matcher ip = BY_IP.matcher(yql);
+        Matcher name = BY_NAME.matcher(yql);
+        Predicate<Place> selected = id.find() ? p -> p.id() == Long.parseLong(id.group(1))
+                : postal.find() ? p -> p.postal().equals(postal.group(1))
+                : ip.find() ? p -> p.hasIp(ip.group(1))
+                : name.find() ? p -> p.isNamed(name.group(1))
+                : p -> false;
+        List<Place> found = places.stream().filter(selected).collect(Collectors.toList());
         Matcher limit = LIMIT.matcher(yql);
         if (limit.find() && found.size() > Integer.parseInt(limit.group(1))) {
             found = found.subList(0, Integer.parseInt(limit.group(1)));
