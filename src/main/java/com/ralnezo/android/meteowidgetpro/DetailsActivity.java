@@ -164,15 +164,27 @@ public class DetailsActivity extends ADetailsActivity implements CompoundButton.
     }
 
     /**
-     * Switches the widget to the named city and turns off automatic city. The city and the
-     * preference are saved immediately, not deferred to onDestroy.
+     * Switches the widget to the named city and turns off automatic city. The city is looked up
+     * off the main thread; then the city and the preference are saved, not deferred to onDestroy,
+     * and the activity finishes.
      */
     private void searchAndSaveCity(final String name) {
-        final CityBean bean = YahooService.getCity(name);
-        this.preference.setCityId(bean.getCode());
-        this.preference.setAutoCity(false);
-        this.providerManager.saveCity(bean);
-        this.providerManager.savePreference(this.appWidgetId, this.preference);
+        new AsyncTask<Void, Void, CityBean>() {
+            @Override
+            protected CityBean doInBackground(final Void... params) {
+                return YahooService.getCity(name);
+            }
+
+            @Override
+            protected void onPostExecute(final CityBean bean) {
+                DetailsActivity.this.preference.setCityId(bean.getCode());
+                DetailsActivity.this.preference.setAutoCity(false);
+                DetailsActivity.this.providerManager.saveCity(bean);
+                DetailsActivity.this.providerManager.savePreference(DetailsActivity.this.appWidgetId,
+                        DetailsActivity.this.preference);
+                DetailsActivity.this.finish();
+            }
+        }.execute();
     }
 
     /*
@@ -324,11 +336,9 @@ public class DetailsActivity extends ADetailsActivity implements CompoundButton.
      */
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         Logger.debug("Checked change");
-        // A unit change always requests an update. For cbAuto, needUpdate takes the new checked
-        // value, so unchecking it leaves needUpdate false even if it was already true.
+        // Any change requests an update, so onDestroy saves the preference.
         this.needUpdate = true;
         if (buttonView.getId() == R.id.cbAuto) {
-            this.needUpdate = isChecked;
             Logger.debug("It is cbAuto");
             this.preference.setAutoCity(isChecked);
         } else {
@@ -353,7 +363,6 @@ public class DetailsActivity extends ADetailsActivity implements CompoundButton.
             // refreshes.
             this.searchAndSaveCity(locFor.getName());
             this.needUpdate = true;
-            this.finish();
             break;
         case R.id.mi_sendEmail:
             FlurryWrapper.onEvent(FLURRY_EVENT_SHARE);
@@ -483,7 +492,6 @@ public class DetailsActivity extends ADetailsActivity implements CompoundButton.
                 if (result.length == 1) {
                     // if only one use it
                     DetailsActivity.this.searchAndSaveCity(result[0]);
-                    DetailsActivity.this.finish();
                 } else {
                     // show a dialog
                     final AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -492,7 +500,6 @@ public class DetailsActivity extends ADetailsActivity implements CompoundButton.
                     builder.setItems(result, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int item) {
                             DetailsActivity.this.searchAndSaveCity(result[item]);
-                            DetailsActivity.this.finish();
                         }
                     });
                     final AlertDialog alert = builder.create();

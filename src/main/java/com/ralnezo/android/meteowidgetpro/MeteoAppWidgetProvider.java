@@ -49,9 +49,13 @@ public abstract class MeteoAppWidgetProvider extends AppWidgetProvider {
 	    		PackageManager.DONT_KILL_APP);
 	    
 	    ContentResolver contentResolver = context.getContentResolver();
-	    // Deletes on the whole preferences URI with no selection, then clears recent search
-	    // suggestions.
-	    contentResolver.delete(ForecastProvider.Preferences.CONTENT_URI, null, null);
+	    // Once no widget of any size is left, deletes on the whole preferences URI with no
+	    // selection; then clears recent search suggestions.
+	    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+	    if (appWidgetManager.getAppWidgetIds(new ComponentName(context, TinyWidget.class)).length
+	    		+ appWidgetManager.getAppWidgetIds(new ComponentName(context, MedWidget.class)).length == 0) {
+	    	contentResolver.delete(ForecastProvider.Preferences.CONTENT_URI, null, null);
+	    }
 	    
 	    SearchRecentSuggestions searchSuggestions = new SearchRecentSuggestions(
 	    		context,
@@ -85,7 +89,7 @@ public abstract class MeteoAppWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// super still dispatches the standard widget callbacks. The code below also queues an
-		// update for any widget ids carried by the intent.
+		// update for any widget ids carried by the intent, except those of deleted widgets.
 		super.onReceive(context, intent);
 		
 		Logger.debug("onReceive");
@@ -104,7 +108,8 @@ public abstract class MeteoAppWidgetProvider extends AppWidgetProvider {
 		
 		// Ids are queued in the static queue before the service starts, so its worker thread finds
 		// them.
-		if (appWidgetIds != null && appWidgetIds.length > 0) {
+		if (appWidgetIds != null && appWidgetIds.length > 0
+				&& !AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(intent.getAction())) {
 			// request an update for these IDs
 			UpdateService.requestUpdate(appWidgetIds);
 			

@@ -16,8 +16,8 @@ import com.ralnezo.android.utils.AGApplication;
 import com.ralnezo.android.utils.Logger;
 import com.ralnezo.android.utils.Utils;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Service that drains a static queue of widget ids on a worker thread and rebuilds each widget's
@@ -32,9 +32,9 @@ public class UpdateService extends Service implements Runnable {
 	public static Long REFRESH_INTERVAL = (Utils.isTestDevice() && AGApplication.isLogEnabled()) ? 1000 * 60 * 5L : 1000 * 60 * 60L; // 1 hour
 	/**
 	 * Static so receivers can queue ids before the service runs. Duplicates are kept and simply
-	 * cause repeated updates.
+	 * cause repeated updates. Receivers and every worker thread share it, so it is a concurrent queue.
 	 */
-	private static Queue<Integer> sAppWidgetIds = new LinkedList<Integer>();
+	private static Queue<Integer> sAppWidgetIds = new ConcurrentLinkedQueue<Integer>();
 
 	public static void requestUpdate(int[] appWidgetIds) {
 		for (int appWidgetId : appWidgetIds) {
@@ -45,7 +45,8 @@ public class UpdateService extends Service implements Runnable {
 
 	private int getNextUpdate() {
 		// Returns 0 for an empty queue; run() skips that value.
-		return (sAppWidgetIds.peek() == null ? 0 : sAppWidgetIds.poll());
+		Integer appWidgetId = sAppWidgetIds.poll();
+		return (appWidgetId == null ? 0 : appWidgetId);
 	}
 
 	private boolean hasMoreUpdates() {

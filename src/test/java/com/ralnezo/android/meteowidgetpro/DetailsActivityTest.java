@@ -46,7 +46,7 @@ import java.util.Calendar;
 
 /** The details screen, opened by a tap on a widget placed in Milan. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeScreen.HostGeocoder.class)
+@Config(shadows = { HomeScreen.HostGeocoder.class, HomeScreen.HostNetwork.class })
 public class DetailsActivityTest {
 
     private int widgetId;
@@ -82,6 +82,11 @@ public class DetailsActivityTest {
         ListView list = details.findViewById(R.id.lvNearbyCities);
         HomeScreen.waitFor(() -> list.getAdapter() != null);
         return list;
+    }
+
+    /** Whether the main thread asked for the network, as each remote lookup does, since the last clear. */
+    private static boolean mainThreadWentOnline() {
+        return HomeScreen.HostNetwork.askers.contains(android.os.Looper.getMainLooper().getThread());
     }
 
     private void contextMenu(ListView list, int position, int item) {
@@ -155,7 +160,11 @@ public class DetailsActivityTest {
 
     @Test
     public void lookAtANearbyCityMakesItTheWidgetsCity() {
-        contextMenu(nearbyCities(), 2, 0);
+        ListView list = nearbyCities();
+        HomeScreen.HostNetwork.askers.clear();
+        contextMenu(list, 2, 0);
+        HomeScreen.waitFor(details::isFinishing);
+        assertFalse(mainThreadWentOnline());
         closeAndRefresh();
 
         PreferenceBean preference = preference();
@@ -175,16 +184,18 @@ public class DetailsActivityTest {
     }
 
     @Test
-    public void settingsInFahrenheitSaveTheUnitAndRefreshTheWidget() {
+    public void settingsInFahrenheitWithoutAutoCitySaveBothAndRefreshTheWidget() {
         details.findViewById(R.id.btSetting).performClick();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View settings = popup.getContentView();
         assertTrue(((android.widget.CheckBox) settings.findViewById(R.id.cbAuto)).isChecked());
         settings.findViewById(R.id.cbUnit).performClick();
+        settings.findViewById(R.id.cbAuto).performClick();
         settings.findViewById(R.id.btDone).performClick();
         assertFalse(popup.isShowing());
         closeAndRefresh();
+        assertFalse(preference().getAutoCity());
 
         assertEquals("54°F", text(view(widgetId), R.id.tvDegree));
         open();
@@ -212,7 +223,9 @@ public class DetailsActivityTest {
     public void searchWithOneMatchMakesItTheWidgetsCityAndARecentSearch() {
         details.findViewById(R.id.btSearch).performClick();
         search("24121");
+        HomeScreen.HostNetwork.askers.clear();
         HomeScreen.waitFor(details::isFinishing);
+        assertFalse(mainThreadWentOnline());
         closeAndRefresh();
 
         assertFalse(preference().getAutoCity());
@@ -233,6 +246,7 @@ public class DetailsActivityTest {
         assertEquals(2, pick.getListView().getCount());
         int us = pick.getListView().getItemAtPosition(0).equals("Paris, United States") ? 0 : 1;
         pick.getListView().performItemClick(null, us, 0);
+        HomeScreen.waitFor(details::isFinishing);
         closeAndRefresh();
 
         assertEquals(2466943L, (long) preference().getCityId());

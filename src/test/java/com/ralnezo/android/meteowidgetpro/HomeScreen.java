@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,13 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubs.ServicesStub;
@@ -48,6 +54,19 @@ public final class HomeScreen {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             return address == null ? Collections.<Address>emptyList() : Collections.singletonList(address);
+        }
+    }
+
+    /** The device's network: notes each thread that asks whether it is online. */
+    @Implements(ConnectivityManager.class)
+    public static class HostNetwork extends ShadowConnectivityManager {
+        public static final Set<Thread> askers = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        @Override
+        protected NetworkInfo getActiveNetworkInfo() {
+            askers.add(Thread.currentThread());
+            return super.getActiveNetworkInfo();
         }
     }
 
@@ -104,6 +123,14 @@ public final class HomeScreen {
                 .setComponent(component).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { appWidgetId }));
         runServices();
         return appWidgetId;
+    }
+
+    /** Unbinds a widget as the host does when the user removes it; Android then sends it APPWIDGET_DELETED. */
+    public static void unbind(int appWidgetId) throws Exception {
+        ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app()));
+        Field widgets = ShadowAppWidgetManager.class.getDeclaredField("widgetInfos");
+        widgets.setAccessible(true);
+        ((Map<?, ?>) widgets.get(manager)).remove(appWidgetId);
     }
 
     /** Delivers what is pending, then starts each service the app asked for and waits for it to stop itself. */

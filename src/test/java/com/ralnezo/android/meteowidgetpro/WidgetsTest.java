@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -112,24 +113,31 @@ public class WidgetsTest {
     public void removingWidgetsDeletesTheirDataAndTheLastOneClearsAllPreferencesAndTheHistory() throws Exception {
         int first = HomeScreen.place(TinyWidget.class);
         int last = HomeScreen.place(TinyWidget.class);
-        HomeScreen.place(MedWidget.class);
+        int med = HomeScreen.place(MedWidget.class);
         HomeScreen.waitFor(() -> suggestions() == 1);
 
-        remove(first);
+        remove(new TinyWidget(), first);
         assertNull(providerManager.getForecasts(first, null, null));
         assertNotNull(providerManager.getForecasts(last, null, null));
         assertEquals(2, count(ForecastProvider.Preferences.CONTENT_URI));
 
-        remove(last);
-        new TinyWidget().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        remove(new TinyWidget(), last);
         assertNull(providerManager.getForecasts(last, null, null));
-        assertEquals(0, count(ForecastProvider.Preferences.CONTENT_URI));
+        assertEquals(1, count(ForecastProvider.Preferences.CONTENT_URI));
         assertEquals(0, suggestions());
+
+        remove(new MedWidget(), med);
+        assertEquals(0, count(ForecastProvider.Preferences.CONTENT_URI));
     }
 
-    private static void remove(int appWidgetId) {
-        new TinyWidget().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+    /** Removes a widget as the user does; Android tells its provider, and disables it with its last widget. */
+    private static void remove(MeteoAppWidgetProvider provider, int appWidgetId) throws Exception {
+        HomeScreen.unbind(appWidgetId);
+        provider.onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));
+        if (AppWidgetManager.getInstance(app()).getAppWidgetIds(new ComponentName(app(), provider.getClass())).length == 0) {
+            provider.onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        }
     }
 
     private static int count(Uri uri) {

@@ -218,7 +218,7 @@ public class ForecastProvider extends ContentProvider {
                 break;
             case INCOMING_WIDGET_FORECAST_COLLECTION:
                 rowId = db.insert(FORECASTS_TABLE_NAME, Forecasts.WIDGET_ID, values);
-                resultUri = ContentUris.withAppendedId(Preferences.CONTENT_URI, rowId);
+                resultUri = ContentUris.withAppendedId(Forecasts.CONTENT_URI, rowId);
                 break;
             case INCOMING_CITY_COLLECTION:
                 rowId = db.insert(CITIES_TABLE_NAME, Cities._ID, values);
@@ -247,7 +247,7 @@ public class ForecastProvider extends ContentProvider {
                         + (TextUtils.isEmpty(selection) ? "" : (" AND " + selection));
                 count = db.delete(PREFERENCES_TABLE_NAME, selection, selectionArgs);
                 count += db.delete(FORECASTS_TABLE_NAME, Forecasts.WIDGET_ID + "=" + appWidgetId,
-                        selectionArgs);
+                        null);
                 break;
             case INCOMING_WIDGET_FORECAST_COLLECTION:
                 // only the forecasts of the widget that the uri names
