@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ralnezo.android.mvc.controllers.AbstractController;
+import com.ralnezo.android.mvc.listeners.OnDataChangeListener;
 import com.ralnezo.android.mvc.models.Model;
 import com.ralnezo.android.utils.graphic.AsyncImageLoader;
 
@@ -29,6 +31,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /** The library pieces, called as the README's examples call them. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,49 @@ public class LibraryTest {
 
         assertEquals(List.of("first rain", "second rain", "first snow", "second snow"), seen);
         assertEquals("snow", model.getModelData());
+    }
+
+    @Test
+    public void modelUpdateHoldsOffReadersAndLetsAListenerLeaveDuringIt() throws Exception {
+        Model<String> model = new Model<String>("sunny") {
+        };
+        List<String> seen = new ArrayList<>();
+        model.addListener(new OnDataChangeListener<String>() {
+            @Override
+            public void onDataChanged(String data) {
+                seen.add("once " + data);
+                model.removeListener(this);
+            }
+        });
+        model.addListener(data -> seen.add("second " + data));
+        model.addListener(data -> seen.add("third " + data));
+        model.updateModel("rain");
+        model.updateModel("snow");
+        assertEquals(List.of("once rain", "second rain", "third rain", "second snow", "third snow"), seen);
+
+        CountDownLatch updating = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        model.addListener(data -> {
+            updating.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        new Thread(() -> model.updateModel("fog")).start();
+        assertTrue(updating.await(5, TimeUnit.SECONDS));
+        FutureTask<String> reader = new FutureTask<>(model::getModelData);
+        new Thread(reader).start();
+        try {
+            reader.get(200, TimeUnit.MILLISECONDS);
+            throw new AssertionError("read while an update was running");
+        } catch (TimeoutException expected) {
+            // the reader waits for the update
+        } finally {
+            release.countDown();
+        }
+        assertEquals("fog", reader.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.ralnezo.android.mvc.models;
 
 import com.ralnezo.android.mvc.listeners.OnDataChangeListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Model for mvc pattern. You can add listeners for observing change in model. After each update
@@ -15,10 +15,10 @@ public abstract class Model<T> {
 
     /**
      * Array of change model listener. Listeners are added with methods:
-     * <code>addListener(OnDataChangeListener)</code>.
-     * 
+     * <code>addListener(OnDataChangeListener)</code>. Each update loops over a snapshot, so a
+     * listener may be added or removed meanwhile.
      */
-    private List<OnDataChangeListener<T>> listeners = new ArrayList<OnDataChangeListener<T>>();
+    private List<OnDataChangeListener<T>> listeners = new CopyOnWriteArrayList<OnDataChangeListener<T>>();
 
     /**
      * Encapsulates any data, updating a object what whatever. Just define a type and encapsulates
@@ -33,8 +33,6 @@ public abstract class Model<T> {
      * @param modelData initial data object
      */
     public Model(final T modelData) {
-        // modelData must not be null: getModelData and updateModel synchronize on it, and
-        // synchronizing on null throws NullPointerException.
         this.modelData = modelData;
     }
 
@@ -44,7 +42,7 @@ public abstract class Model<T> {
      * @return updated data
      */
     public final T getModelData() {
-        synchronized (modelData) {
+        synchronized (this) {
             return modelData;
         }
     }
@@ -57,7 +55,7 @@ public abstract class Model<T> {
     public void updateModel(final T newData) {
         // Listeners run on the caller's thread, in the order they were added, and all finish
         // before updateModel returns. Each one receives the new data.
-        synchronized (modelData) {
+        synchronized (this) {
             modelData = newData;
             // Invoke all listeners to model.
             for (OnDataChangeListener<T> listener : listeners) {

@@ -9,6 +9,7 @@ import com.ralnezo.android.utils.Logger;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class AsyncImageLoader {
 	private Map<String, SoftReference<Drawable>> cache;
 
 	public AsyncImageLoader() {
-		this.cache = new HashMap<String, SoftReference<Drawable>>();
+		this.cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	/**
@@ -58,7 +59,12 @@ public class AsyncImageLoader {
 					// Download image
 					URL Url = new URL(imageUrl);
 					InputStream is = (InputStream) Url.getContent();
-					Drawable d = Drawable.createFromStream(is, imageUrl);
+					Drawable d;
+					try {
+						d = Drawable.createFromStream(is, imageUrl);
+					} finally {
+						is.close();
+					}
 
 					// Store image in cache
 					AsyncImageLoader.this.cache.put(imageUrl, new SoftReference<Drawable>(d));
