@@ -14,9 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Stream;
 
 import stubs.ServicesStub;
 
@@ -58,6 +63,33 @@ public class ServicesTest {
         Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         date.setTimeInMillis(tomorrow.getDate());
         assertEquals(expected.get(Calendar.DAY_OF_YEAR), date.get(Calendar.DAY_OF_YEAR));
+    }
+
+    /** The sockets this process holds open. */
+    private static long sockets() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    public void everyForecastRequestReleasesItsConnection() throws Exception {
+        long before = sockets();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(5, WWOService.loadForecasts("45.46,9.20").size());
+        }
+        // the services' replacement closes its side once the app has closed its own
+        long end = System.currentTimeMillis() + 5000;
+        while (sockets() > before && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(sockets() <= before);
     }
 
     @Test

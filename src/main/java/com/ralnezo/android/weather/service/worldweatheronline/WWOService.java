@@ -67,21 +67,26 @@ public class WWOService {
 		// 20000 ms = 20 s to establish the connection.
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		HttpGet geoRequest = new HttpGet(url);
-		HttpResponse response = httpClient.execute(geoRequest);
-		if (response.getEntity() != null) {
-			StringBuilder sb = new StringBuilder();
-			// Lines are joined without separators. JSON treats newlines as whitespace, so parsing
-			// is unaffected.
-			BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-			String line = null;
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
+		try {
+			HttpGet geoRequest = new HttpGet(url);
+			HttpResponse response = httpClient.execute(geoRequest);
+			if (response.getEntity() != null) {
+				StringBuilder sb = new StringBuilder();
+				// Lines are joined without separators. JSON treats newlines as whitespace, so parsing
+				// is unaffected.
+				BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
+				}
+				br.close();
+				// The body must be a JSON object, otherwise this throws JSONException.
+				return new JSONObject(sb.toString());
 			}
-			// The body must be a JSON object, otherwise this throws JSONException.
-			return new JSONObject(sb.toString());
+			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		return null;
 	}
 
 	/**

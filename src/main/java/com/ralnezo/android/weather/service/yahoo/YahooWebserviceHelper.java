@@ -51,18 +51,23 @@ public class YahooWebserviceHelper {
 		String url = YQL_BASE_URL + "?" + paramStr;
 		Logger.debug("Requesting url = %s", url);
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet geoRequest = new HttpGet(url);
-		HttpResponse response = httpClient.execute(geoRequest);
-		if (response.getEntity() != null) {
-			StringBuilder sb = new StringBuilder();
-			BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-			String line = null;
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
+		try {
+			HttpGet geoRequest = new HttpGet(url);
+			HttpResponse response = httpClient.execute(geoRequest);
+			if (response.getEntity() != null) {
+				StringBuilder sb = new StringBuilder();
+				BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					sb.append(line);
+				}
+				br.close();
+				return new JSONObject(sb.toString());
 			}
-			return new JSONObject(sb.toString());
+			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		return null;
 	}
 
 	/**
