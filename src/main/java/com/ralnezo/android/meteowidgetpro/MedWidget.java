@@ -38,8 +38,8 @@ public class MedWidget extends MeteoAppWidgetProvider {
     public static RemoteViews buildUpdate(Context context, int appWidgetId) {
     	RemoteViews rv;
     	
-    	AppManager providerManager = new AppManager(context);    	
-    	WidgetInfoBean widgetInfoBean = providerManager.getWidgetInfo(appWidgetId);
+    	AppManager appManager = new AppManager(context);    	
+    	WidgetInfoBean widgetInfoBean = appManager.getWidgetInfo(appWidgetId);
 		if (widgetInfoBean != null) {
     		rv = new RemoteViews(context.getPackageName(), R.layout.med_widget_layout);
     		

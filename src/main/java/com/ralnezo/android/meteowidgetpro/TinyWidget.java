@@ -37,8 +37,8 @@ public class TinyWidget extends MeteoAppWidgetProvider {
     public static RemoteViews buildUpdate(Context context, int appWidgetId) {
     	RemoteViews rv;
     	
-    	AppManager providerManager = new AppManager(context);    	
-    	WidgetInfoBean widgetInfoBean = providerManager.getWidgetInfo(appWidgetId);
+    	AppManager appManager = new AppManager(context);    	
+    	WidgetInfoBean widgetInfoBean = appManager.getWidgetInfo(appWidgetId);
 		if (widgetInfoBean != null) {
     		rv = new RemoteViews(context.getPackageName(), R.layout.tiny_widget_layout);
     		
