@@ -44,9 +44,9 @@ public class UpdateService extends Service implements Runnable {
 	}
 
 	private int getNextUpdate() {
-		// Returns 0 for an empty queue; run() skips that value.
+		// Returns INVALID_APPWIDGET_ID for an empty queue; run() skips that value.
 		Integer appWidgetId = sAppWidgetIds.poll();
-		return (appWidgetId == null ? 0 : appWidgetId);
+		return (appWidgetId == null ? AppWidgetManager.INVALID_APPWIDGET_ID : appWidgetId);
 	}
 
 	private boolean hasMoreUpdates() {
@@ -101,7 +101,7 @@ public class UpdateService extends Service implements Runnable {
 		while (hasMoreUpdates()) {
 			RemoteViews rv = null;
 			int appWidgetId = getNextUpdate();
-			if (appWidgetId != 0) {
+			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 				AppWidgetProviderInfo info = widgetManager.getAppWidgetInfo(appWidgetId);
 				
 				// Dispatches on the provider class name. Missing info or an unknown provider
@@ -121,11 +121,11 @@ public class UpdateService extends Service implements Runnable {
 			}
 		}
 
-	    Intent upadteIntent = new Intent(UPDATE_ALL);
-	    upadteIntent.setClass(this, UpdateService.class);
+	    Intent updateIntent = new Intent(UPDATE_ALL);
+	    updateIntent.setClass(this, UpdateService.class);
 	    // Request code 0 and no flags give an equal PendingIntent each time, so set() replaces any
 	    // earlier alarm and only one refresh stays pending.
-	    PendingIntent updatePendingIntent = PendingIntent.getService(this, 0, upadteIntent, 0);
+	    PendingIntent updatePendingIntent = PendingIntent.getService(this, 0, updateIntent, 0);
 	    AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 	    // RTC_WAKEUP wakes the device at the wall-clock time.
 	    alarmManager.set(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + REFRESH_INTERVAL), updatePendingIntent );
