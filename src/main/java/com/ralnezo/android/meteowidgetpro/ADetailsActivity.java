@@ -68,12 +68,12 @@ abstract public class ADetailsActivity extends Activity implements View.OnClickL
         // The layout comes from the utils library's R, but the ids are looked up through the app's
         // R. Every id below must exist in this layout, or findViewById returns null.
         setContentView(com.ralnezo.android.utils.R.layout.main);
-        this.tvTitle = ((TextView) this.findViewById(R.id.tvTitle));
+        this.tvTitle = (TextView) this.findViewById(R.id.tvTitle);
         this.tvTitle.setText(this.getString(R.string.app_name_vesion_value,
                 AGApplication.getApplicationVersion()));
 
 
-        this.tvNextUpdate = ((TextView) this.findViewById(R.id.tvNextUpdate));
+        this.tvNextUpdate = (TextView) this.findViewById(R.id.tvNextUpdate);
 
         this.actualImage = (ImageView) this.findViewById(R.id.actualImage);
         this.actualText = (TextView) this.findViewById(R.id.actualText);

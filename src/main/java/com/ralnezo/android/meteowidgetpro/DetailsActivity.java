@@ -83,9 +83,9 @@ public class DetailsActivity extends ADetailsActivity implements CompoundButton.
                 time.set(timeInMillis);
                 // Zero-pads to two digits, so 9:05 becomes "09" and "05".
                 final String hourString = (time.hour < 10) ? "0" + time.hour : String.valueOf(time.hour);
-                final String mString = (time.minute < 10) ? "0" + time.minute : String.valueOf(time.minute);
+                final String minuteString = (time.minute < 10) ? "0" + time.minute : String.valueOf(time.minute);
                 this.tvNextUpdate.setVisibility(View.VISIBLE);
-                this.tvNextUpdate.setText(this.getString(R.string.next_update_time_value, hourString, mString));
+                this.tvNextUpdate.setText(this.getString(R.string.next_update_time_value, hourString, minuteString));
             }
 
             final List<Forecast> beans = this.appManager.getNextForecasts(this.appWidgetId);
@@ -132,7 +132,7 @@ public class DetailsActivity extends ADetailsActivity implements CompoundButton.
             this.providerManager.savePreference(this.appWidgetId, this.preference);
             Toast.makeText(this, R.string.updating, Toast.LENGTH_SHORT).show();
             // Queues only this widget's id, then starts the service.
-            UpdateService.requestUpdate(new int[]{(this.appWidgetId)});
+            UpdateService.requestUpdate(new int[] { this.appWidgetId });
             this.startService(new Intent(this, UpdateService.class));
         }
         FlurryWrapper.onEndSession();
@@ -202,10 +202,10 @@ public class DetailsActivity extends ADetailsActivity implements CompoundButton.
             this.finish();
             break;
         case R.id.mi_buy:
-            final AlertDialog alertDialog2 = new AlertDialog.Builder(this).create();
-            alertDialog2.setTitle(R.string.pro_change_log);
-            alertDialog2.setMessage(Html.fromHtml(ProChangeLogger.getChangeLog()));
-            alertDialog2.setButton(this.getString(R.string.go_to_market), new DialogInterface.OnClickListener() {
+            final AlertDialog buyDialog = new AlertDialog.Builder(this).create();
+            buyDialog.setTitle(R.string.pro_change_log);
+            buyDialog.setMessage(Html.fromHtml(ProChangeLogger.getChangeLog()));
+            buyDialog.setButton(this.getString(R.string.go_to_market), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     final Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri
@@ -213,7 +213,7 @@ public class DetailsActivity extends ADetailsActivity implements CompoundButton.
                     DetailsActivity.this.startActivity(i);
                 }
             });
-            alertDialog2.show();
+            buyDialog.show();
             break;
         case R.id.mi_changelog:
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
