@@ -71,13 +71,13 @@ public class ProviderManager {
 	
 	/**
 	 * Returns null when the cursor is null or the row is missing. The column indices below follow
-	 * the sProjection order.
+	 * the projection order.
 	 */
 	public synchronized CityBean getCity(Long cityId) {
 		CityBean bean = null;
-		String[] sProjection = new String[] { "code", "country", "countrySym", "latitude", "longitude", "name", "zipcode" };
+		String[] projection = new String[] { "code", "country", "countrySym", "latitude", "longitude", "name", "zipcode" };
 		Uri uri = ContentUris.withAppendedId(ForecastProvider.Cities.CONTENT_URI, cityId);
-		Cursor cursor = resolver.query(uri, sProjection, null, null, null);
+		Cursor cursor = resolver.query(uri, projection, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			bean = new CityBean();
 			cursor.moveToFirst();
@@ -121,16 +121,16 @@ public class ProviderManager {
 
 
 	/**
-	 * Returns null, not an empty list, when no rows match. Indices follow the projects order,
+	 * Returns null, not an empty list, when no rows match. Indices follow the projection order,
 	 * which differs from the order written in saveForecast. Booleans are read as 1 for true.
 	 */
 	public synchronized List<Forecast> getForecasts(int appWidgetId, String where, String[] whereArgs) {
 		Logger.debug("Getting forecasts (offline mode) for appWidgetId = %d", appWidgetId);
 		List<Forecast> beans = null;
-		String[] projects = new String[] { "actual", "code", "date", "high", "low", "humidity", "windSpeed", 
+		String[] projection = new String[] { "actual", "code", "date", "high", "low", "humidity", "windSpeed", 
 				"windDir", "pressure", "visibility", "rainMM", "cloudCover" };
 		Uri forecastsUri = Uri.withAppendedPath(ContentUris.withAppendedId(ForecastProvider.Preferences.CONTENT_URI, appWidgetId), "forecasts");
-		Cursor cursor = resolver.query(forecastsUri, projects, where, whereArgs, null);
+		Cursor cursor = resolver.query(forecastsUri, projection, where, whereArgs, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			beans = new ArrayList<Forecast>();
 			cursor.moveToFirst();
