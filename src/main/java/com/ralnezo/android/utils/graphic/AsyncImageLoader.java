@@ -57,8 +57,8 @@ public class AsyncImageLoader {
 				Logger.info("Founded image");
 				try {
 					// Download image
-					URL Url = new URL(imageUrl);
-					InputStream is = (InputStream) Url.getContent();
+					URL url = new URL(imageUrl);
+					InputStream is = (InputStream) url.getContent();
 					Drawable d;
 					try {
 						d = Drawable.createFromStream(is, imageUrl);
