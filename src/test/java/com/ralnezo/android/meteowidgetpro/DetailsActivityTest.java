@@ -184,6 +184,21 @@ public class DetailsActivityTest {
     }
 
     @Test
+    public void sendEmailInFahrenheitConvertsTheNearbyCitysHigh() {
+        details.findViewById(R.id.btSetting).performClick();
+        View settings = shadowOf(app()).getLatestPopupWindow().getContentView();
+        settings.findViewById(R.id.cbUnit).performClick();
+        settings.findViewById(R.id.btDone).performClick();
+        closeAndRefresh();
+        open();
+        contextMenu(nearbyCities(), 1, 1);
+
+        Intent mail = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("Clear, 57°F"));
+    }
+
+    @Test
     public void settingsInFahrenheitWithoutAutoCitySaveBothAndRefreshTheWidget() {
         details.findViewById(R.id.btSetting).performClick();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();

@@ -30,7 +30,8 @@ public class Utils {
         String forecastString = res.getString(ForecastUtils
                 .getText(locFor.getForecast().getCode()));
         String forecast = res.getString(isFar ? R.string.temperature_far_value
-                : R.string.temperature_celsius_value, locFor.getForecast().getHigh());
+                : R.string.temperature_celsius_value, isFar ? com.ralnezo.android.utils.Utils
+                .toFahrenheit(locFor.getForecast().getHigh()) : locFor.getForecast().getHigh());
 
         String locName = locFor.getName();
         String subject = res.getString(R.string.weather_for_value, locName);
